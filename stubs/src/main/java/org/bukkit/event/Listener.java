@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what the plugins of this project call.
+package org.bukkit.event;
+
+public interface Listener {
+}
