@@ -46,7 +46,7 @@ public class Api
 				if(match)
 				{
 					
-					permission.add(params[2]);
+					permission.add(params[1]);
 				}
 			}
 		}

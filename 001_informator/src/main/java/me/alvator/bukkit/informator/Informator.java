@@ -29,6 +29,7 @@ public class Informator extends JavaPlugin implements Listener
 	{
 		this.getDataFolder().mkdir();
 		createFile("plugin.txt");
+		reloadConfig();
 		Bukkit.getPluginManager().registerEvents(this, this);
 		Api.state = 5;
 		
