@@ -86,7 +86,7 @@ public class Informator extends JavaPlugin implements Listener {
 			file.createNewFile();
 		} catch (IOException ex) {
 			Bukkit.getLogger().log(Level.WARNING, "I don't have permission to create file " + name + "! Plugin is disabling...");
-			Bukkit.getPluginManager().disablePlugin(Bukkit.getPluginManager().getPlugin("pluginfake"));
+			Bukkit.getPluginManager().disablePlugin(this);
 		}
 	}
 	// Odczytywanie z pliku.
