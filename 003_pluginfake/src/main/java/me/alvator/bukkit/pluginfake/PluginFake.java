@@ -39,7 +39,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 	
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if (args.length < 1) {
-			if (sender.hasPermission("pluginfake.list"))
+			if (sender.hasPermission(permissionList))
 				viewRealPlugins(sender);
 			else
 				viewFakePlugins(sender);
@@ -88,7 +88,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 				else
 					enable(sender, args);
 			} else {
-				if (sender.hasPermission("pluginfake.list"))
+				if (sender.hasPermission(permissionList))
 					viewRealPlugins(sender);
 				else
 					viewFakePlugins(sender);
@@ -133,7 +133,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 					viewFakePlugins(sender);
 			}
 		} else {
-			if (sender.hasPermission("pluginfake.list"))
+			if (sender.hasPermission(permissionList))
 				viewRealPlugins(sender);
 			else
 				viewFakePlugins(sender);
