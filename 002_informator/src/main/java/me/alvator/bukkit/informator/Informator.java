@@ -30,13 +30,13 @@ public class Informator extends JavaPlugin implements Listener {
 	// (nie komendy)
 	@EventHandler
 	public void przedNapisaniemWiadomosci(PlayerChatEvent ev) {
-		ev.setCancelled(dzialaj(ev.getMessage(), ev.getPlayer()));
+		if(dzialaj(ev.getMessage(), ev.getPlayer())) ev.setCancelled(true);
 	}
 	
 	// Przed wysłaniem przez gracza komendy
 	@EventHandler
 	public void przedNapisaniemKomendy(PlayerCommandPreprocessEvent e) {
-		e.setCancelled(dzialaj(e.getMessage(), e.getPlayer()));
+		if(dzialaj(e.getMessage(), e.getPlayer())) e.setCancelled(true);
 	}
 	
 	// Wywoła się po wysłaniu wiadomości, sprawdzi czy w pliku 

@@ -12,6 +12,10 @@ import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +26,24 @@ import org.junit.rules.TemporaryFolder;
 public class InformatorTest {
 	// Another plugin in the same server, loaded under the name PluginFake has.
 	public static class Other extends JavaPlugin {
+	}
+
+	// A plugin that blocks every chat message and command before Informator sees them.
+	public static class Blocker extends JavaPlugin implements Listener {
+		@Override
+		public void onEnable() {
+			Bukkit.getPluginManager().registerEvents(this, this);
+		}
+
+		@EventHandler
+		public void chat(PlayerChatEvent ev) {
+			ev.setCancelled(true);
+		}
+
+		@EventHandler
+		public void command(PlayerCommandPreprocessEvent ev) {
+			ev.setCancelled(true);
+		}
 	}
 
 	@Rule
@@ -77,6 +99,18 @@ public class InformatorTest {
 		assertEquals("<Player> hello\n", type("hello"));
 		writePluginTxt("hello\tHi");
 		assertEquals("Hi\n", type("hello"));
+	}
+
+	@Test
+	public void messageBlockedByAnotherPluginStaysBlocked() throws Exception {
+		writePluginTxt("hello\tHi");
+		File blocker = folder.newFolder("blocker");
+		Files.writeString(new File(blocker, "plugin.yml").toPath(), "name: Blocker\nmain: " + Blocker.class.getName());
+		server = new Server(folder.getRoot(), new PrintStream(out, true, StandardCharsets.UTF_8));
+		server.load(blocker, new File("target/classes"));
+		server.enable();
+		assertEquals("", type("other"));
+		assertEquals("", type("/other"));
 	}
 
 	@Test
