@@ -58,6 +58,15 @@ public class InformatorTest {
 		server.enable();
 	}
 
+	// Starts Informator after another plugin of this test, loaded under the given name.
+	private void startAfter(String name, Class<?> main) throws Exception {
+		File other = folder.newFolder("other");
+		Files.writeString(new File(other, "plugin.yml").toPath(), "name: " + name + "\nmain: " + main.getName());
+		server = new Server(folder.getRoot(), new PrintStream(out, true, StandardCharsets.UTF_8));
+		server.load(other, new File("target/classes"));
+		server.enable();
+	}
+
 	private void writePluginTxt(String text) throws Exception {
 		File data = new File(folder.getRoot(), "plugins/Informator");
 		data.mkdirs();
@@ -103,12 +112,7 @@ public class InformatorTest {
 
 	@Test
 	public void messageBlockedByAnotherPluginStaysBlocked() throws Exception {
-		writePluginTxt("hello\tHi");
-		File blocker = folder.newFolder("blocker");
-		Files.writeString(new File(blocker, "plugin.yml").toPath(), "name: Blocker\nmain: " + Blocker.class.getName());
-		server = new Server(folder.getRoot(), new PrintStream(out, true, StandardCharsets.UTF_8));
-		server.load(blocker, new File("target/classes"));
-		server.enable();
+		startAfter("Blocker", Blocker.class);
 		assertEquals("", type("other"));
 		assertEquals("", type("/other"));
 	}
@@ -117,11 +121,7 @@ public class InformatorTest {
 	public void failingFolderDisablesInformatorOnly() throws Exception {
 		new File(folder.getRoot(), "plugins").mkdir();
 		new File(folder.getRoot(), "plugins/Informator").createNewFile();
-		File other = folder.newFolder("other");
-		Files.writeString(new File(other, "plugin.yml").toPath(), "name: pluginfake\nmain: " + Other.class.getName());
-		server = new Server(folder.getRoot(), new PrintStream(out, true, StandardCharsets.UTF_8));
-		server.load(other, new File("target/classes"));
-		server.enable();
+		startAfter("pluginfake", Other.class);
 		assertFalse(Bukkit.getPluginManager().getPlugin("Informator").isEnabled());
 		assertTrue(Bukkit.getPluginManager().getPlugin("pluginfake").isEnabled());
 		assertEquals("<Player> hello\n", type("hello"));
