@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 
 public class Api
 {	
-	public static int state = 6;
+	public static int state = Api.STATE_UNLOAD;
 	public static final int MODE_MATCHES = 0;
 	public static final int MODE_EQUALS = 1;
 	public static final int MODE_EQUALS_INROGE_CASES = 2;

@@ -23,7 +23,7 @@ public class Informator extends JavaPlugin implements Listener
 	{
 		informator = this;
 		folder = this.getDataFolder();
-		Api.state = 3;
+		Api.state = Api.STATE_LOAD;
 	}
 	public void onEnable()
 	{
@@ -31,13 +31,13 @@ public class Informator extends JavaPlugin implements Listener
 		createFile("plugin.txt");
 		reloadConfig();
 		Bukkit.getPluginManager().registerEvents(this, this);
-		Api.state = 5;
+		Api.state = Api.STATE_ENABLE;
 		
 	}
 	public void onDisable()
 	{
 		super.onDisable();
-		Api.state = 4;
+		Api.state = Api.STATE_DISABLE;
 	}
 	public void reloadConfig()
 	{
