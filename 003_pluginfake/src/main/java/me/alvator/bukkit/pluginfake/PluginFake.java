@@ -201,8 +201,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 	
 	private void enable(CommandSender sender, String[] args) {
 		try {
-			boolean e = enable(args[1]);
-			if (e) {
+			if (enable(args[1])) {
 				sender.sendMessage(ChatColor.RED + "[PluginFake]" + ChatColor.GREEN + " Enabled fake plugin " + args[1]);
 				Bukkit.getLogger().info("[PluginFake] " + sender.getName() + " enabled fake plugin " + args[1]);
 			} else {
@@ -218,8 +217,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 
 	private void disable(CommandSender sender, String[] args) {
 		try {
-			boolean e = disable(args[1]);
-			if (e) {
+			if (disable(args[1])) {
 				sender.sendMessage(ChatColor.RED + "[PluginFake]" + ChatColor.GREEN + " Disabled fake plugin " + args[1]);
 				Bukkit.getLogger().info("[PluginFake] " + sender.getName() + " disabled fake plugin " + args[1]);
 			} else {
@@ -235,8 +233,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 
 	private void rename(CommandSender sender, String[] args) {
 		try {
-			boolean e = rename(args[1], args[2]);
-			if (e) {
+			if (rename(args[1], args[2])) {
 				sender.sendMessage(ChatColor.RED + "[PluginFake]" + ChatColor.GREEN + "Renamed fake plugin " + args[1]);
 				Bukkit.getLogger().info("[PluginFake] " + sender.getName() + " renamed fake plugin " + args[1]);
 			} else {
@@ -252,8 +249,7 @@ public class PluginFake extends JavaPlugin implements Listener {
 
 	private void delete(CommandSender sender, String[] args) {
 		try {
-			boolean e = delete(args[1]);
-			if (e) {
+			if (delete(args[1])) {
 				sender.sendMessage(ChatColor.RED + "[PluginFake]" + ChatColor.GREEN + " Deleted fake plugin " + args[1]);
 				Bukkit.getLogger().info("[PluginFake] " + sender.getName() + " deleted fake plugin " + args[1]);
 			} else {
