@@ -305,68 +305,68 @@ public class PluginFake extends JavaPlugin implements Listener {
 	
 	public static boolean enable(String pluginName) throws IOException {
 		String poprzednie = read();
-		boolean e = false;
+		boolean znaleziono = false;
 		FileOutputStream fos = new FileOutputStream(new File(dataFolder, "plugins.txt"));
 		String[] calosc = poprzednie.split("\n");
 		for (int i = 0; i < calosc.length; i++) {
 			if (calosc[i].split(": ")[0].equalsIgnoreCase(pluginName)) {
-				e = true;
+				znaleziono = true;
 				String app = calosc[i].split(": ")[0] + ": enable\n";
 				fos.write(app.getBytes(), 0, app.getBytes().length);
 			} else
 				fos.write((calosc[i] + "\n").getBytes());
 		}
 		fos.close();
-		return e;
+		return znaleziono;
 	}
 	
 	public static boolean disable(String pluginName) throws IOException {
 		String poprzednie = read();
-		boolean e = false;
+		boolean znaleziono = false;
 		FileOutputStream fos = new FileOutputStream(new File(dataFolder, "plugins.txt"));
 		String[] calosc = poprzednie.split("\n");
 		for (int i = 0; i < calosc.length; i++) {
 			if (calosc[i].split(": ")[0].equalsIgnoreCase(pluginName)) {
-				e = true;
+				znaleziono = true;
 				String app = calosc[i].split(": ")[0] + ": disable\n";
 				fos.write(app.getBytes(), 0, app.getBytes().length);
 			} else
 				fos.write((calosc[i] + "\n").getBytes());
 		}
 		fos.close();
-		return e;
+		return znaleziono;
 	}
 	
 	public static boolean rename(String oldName, String newName) throws IOException {
 		String poprzednie = read();
-		boolean e = false;
+		boolean znaleziono = false;
 		FileOutputStream fos = new FileOutputStream(new File(dataFolder, "plugins.txt"));
 		String[] calosc = poprzednie.split("\n");
 		for (int i = 0; i < calosc.length; i++) {
 			if (calosc[i].split(": ")[0].equalsIgnoreCase(oldName)) {
-				e = true;
+				znaleziono = true;
 				String app = newName + ": " + calosc[i].split(": ")[1] + "\n";
 				fos.write(app.getBytes(), 0, app.getBytes().length);
 			} else
 				fos.write((calosc[i] + "\n").getBytes());
 		}
 		fos.close();
-		return e;
+		return znaleziono;
 	}
 	
 	public static boolean delete(String pluginName) throws IOException {
 		String poprzednie = read();
-		boolean e = false;
+		boolean znaleziono = false;
 		FileOutputStream fos = new FileOutputStream(new File(dataFolder, "plugins.txt"));
 		String[] calosc = poprzednie.split("\n");
 		for (int i = 0; i < calosc.length; i++) {
 			if (calosc[i].split(": ")[0].equalsIgnoreCase(pluginName)) {
-				e = true;
+				znaleziono = true;
 			} else
 				fos.write((calosc[i] + "\n").getBytes());
 		}
 		fos.close();
-		return e;
+		return znaleziono;
 	}
 	
 	public void add(String pluginName, boolean enable) throws IOException {
